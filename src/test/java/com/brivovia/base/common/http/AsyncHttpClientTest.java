@@ -75,6 +75,10 @@ public class AsyncHttpClientTest {
         assertEquals(200, (int) status);
         assertEquals(36, json.getJSONObject("data").getString("ngdid").length());
         assertEquals(Looper.getMainLooper().getThread(), thread);
+        // the worker marks the request finished just after it sends the reply on
+        for (int i = 0; i < 100 && !handle.isDone(); i++) {
+            Thread.sleep(10);
+        }
         assertTrue(handle.isDone());
     }
 
