@@ -33,7 +33,7 @@ class NGDIDParementerUtil {
                 .getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress()));
         para.setCid(read(() -> readLine("/sys/block/mmcblk0/device/cid", null)));
         para.setCsd(read(() -> readLine("/sys/block/mmcblk0/device/csd", null)));
-        para.setSerialNumber(read(() -> Build.SERIAL));
+        para.setSerialNumber(Build.SERIAL);
         para.setCpu(read(() -> readLine("/proc/cpuinfo", "Hardware")));
         para.setFreq(read(() -> readLine("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", null)));
         para.setRam(read(() -> readLine("/proc/meminfo", "MemTotal")));
@@ -64,8 +64,9 @@ class NGDIDParementerUtil {
                 if (null == key) {
                     return line.trim();
                 }
-                if (line.startsWith(key) && line.indexOf(':') != -1) {
-                    return line.substring(line.indexOf(':') + 1).trim();
+                int indexSplit = line.indexOf(':');
+                if (line.startsWith(key) && -1 != indexSplit) {
+                    return line.substring(indexSplit + 1).trim();
                 }
             }
             return null;
