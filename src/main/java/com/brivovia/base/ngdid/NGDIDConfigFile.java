@@ -20,8 +20,8 @@ import java.util.Map;
  */
 class NGDIDConfigFile {
     /**
-     * This is the most distinct keys allowed in the file. putString refuses to write once the
-     * existing file holds more than this.
+     * This is the most distinct keys allowed in the file. putString refuses a new key once the
+     * file holds this many.
      */
     private static final int CONFIG_KEY_MAX_COUNT = 10;
     
@@ -90,7 +90,7 @@ class NGDIDConfigFile {
     
     /**
      * Rewrites the whole file with this key on the first line. Returns false for an empty key or
-     * value, or when the file already holds more than ten distinct keys. Lines without '=' are
+     * value, or for a new key when the file already holds ten distinct keys. Lines without '=' are
      * dropped by the rewrite. If the file cannot be read, the rewrite keeps only the new entry.
      */
     public boolean putString(String key, String value) {
@@ -110,7 +110,7 @@ class NGDIDConfigFile {
                         keyValuePairs.put(line.substring(0, indexSplit), line.substring(indexSplit + 1));
                         // The count is checked after each put. With ten distinct keys read, an
                         // eleventh aborts before anything is written. Repeated keys do not raise
-                        // the count; the last occurrence wins.
+                        // the count; the last occurrence wins. The new key is counted below.
                         if (keyValuePairs.size() > CONFIG_KEY_MAX_COUNT) {
                             return false;
                         }
@@ -131,6 +131,10 @@ class NGDIDConfigFile {
             }
             // Removing the old entry stops the key appearing twice once it is written at the top.
             keyValuePairs.remove(key);
+            // Counting the new key, the file may hold at most ten keys.
+            if (keyValuePairs.size() >= CONFIG_KEY_MAX_COUNT) {
+                return false;
+            }
             
             // The new entry is written first, followed by the remaining entries
             BufferedWriter fouts = null;
@@ -147,6 +151,8 @@ class NGDIDConfigFile {
                     fouts.write(new StringBuilder(String.valueOf(entry.getKey())).append('=').append(entry.getValue()).toString());
                     fouts.newLine();
                 }
+                // Flushed here, so a failed write returns false instead of being lost in close.
+                fouts.flush();
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -149,10 +149,14 @@ public class AsyncHttpRequest implements Runnable {
             DataOutputStream out = new DataOutputStream(_httpUrlConnection.getOutputStream());
             out.write(body.getBytes(HttpConts.DEFAULT_CHARSET));
             out.flush();
-            // For an error status, getInputStream below throws. The catch then replaces this HTTP
-            // code with ERR_UNKNOW_ERROR, so the handler never sees the server's failure code.
             _httpStatusCode = _httpUrlConnection.getResponseCode();
             out.close();
+            // An error status goes to the handler with the server's own code, and the POST is not
+            // sent again.
+            if(_httpStatusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                responseHandler.sendFailureMessage(_httpStatusCode, null, new IOException("Server returned HTTP response code: " + _httpStatusCode));
+                return;
+            }
             byte[] resultBytes = InputStreamTOByte(_httpUrlConnection.getInputStream());
             _httpUrlConnection.disconnect();
             String responseBody = new String(resultBytes, HttpConts.DEFAULT_CHARSET);
@@ -170,6 +174,9 @@ public class AsyncHttpRequest implements Runnable {
         }finally {
             if(isCancelled()) {
                 
+            }
+            if(null != _httpUrlConnection) {
+                _httpUrlConnection.disconnect();
             }
             _httpUrlConnection = null;
         }

@@ -125,6 +125,9 @@ public class HttpRequest extends Thread{
                     _responseCode = ERR_CANCEL;
                 }
                 _isCancel = false;
+                if(null != _httpUrlConnection) {
+                    _httpUrlConnection.disconnect();
+                }
                 _httpUrlConnection = null;
             }
         }

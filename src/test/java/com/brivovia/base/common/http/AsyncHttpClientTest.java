@@ -10,9 +10,12 @@ import android.os.Looper;
 
 
 import com.brivovia.base.stubs.NGDIDStubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,10 +100,20 @@ public class AsyncHttpClientTest {
 
     @Test
     public void failuresCarryTheirCodes() throws Exception {
-        // an HTTP error reply
-        new AsyncHttpClient().post(context, url, "not json", handler);
+        // an HTTP error reply keeps the server's code, and the POST is sent once
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            posts.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        new AsyncHttpClient().post(context, "http://127.0.0.1:" + failing.getAddress().getPort() + "/", BODY, handler);
         awaitStatus();
-        assertEquals(HttpConts.ERR_UNKNOW_ERROR, (int) status);
+        failing.stop(0);
+        assertEquals(500, (int) status);
+        assertEquals(1, posts.get());
 
         // no network
         status = null;
