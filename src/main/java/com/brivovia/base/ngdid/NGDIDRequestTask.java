@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.brivovia.base.common.http.HttpConts;
 import com.brivovia.base.common.http.JsonResponseHandler;
 import com.brivovia.base.common.http.request.Client;
 import com.brivovia.base.common.util.AsyncHttpUtil;
@@ -32,10 +33,10 @@ class NGDIDRequestTask {
 						getClient(context), 
 						callBack);
             } catch (Exception e) {
-                // A failure before sending is reported through the handler with status -4 instead
-                // of being thrown.
+                // A failure before sending is reported through the handler with ERR_UNKNOW_ERROR
+                // instead of being thrown.
                 if (null != callBack) {
-                    callBack.sendFailureMessage(-4, null, e);
+                    callBack.sendFailureMessage(HttpConts.ERR_UNKNOW_ERROR, null, e);
                 }
             }
     }
