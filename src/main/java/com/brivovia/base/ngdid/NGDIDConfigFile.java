@@ -142,13 +142,13 @@ class NGDIDConfigFile {
                 // FileWriter truncates on open, so from here on the earlier contents exist only in
                 // keyValuePairs.
                 fouts = new BufferedWriter(new FileWriter(mFilePath));
-                fouts.write(new StringBuilder(String.valueOf(key)).append('=').append(value).toString());
+                fouts.write(key + '=' + value);
                 fouts.newLine();
                 // HashMap order is unspecified, so only the new key's position at the top is
                 // fixed.
                 for (Iterator<Map.Entry<String, String>> it = keyValuePairs.entrySet().iterator(); it.hasNext();) {
                     Map.Entry<String, String> entry = it.next();
-                    fouts.write(new StringBuilder(String.valueOf(entry.getKey())).append('=').append(entry.getValue()).toString());
+                    fouts.write(entry.getKey() + '=' + entry.getValue());
                     fouts.newLine();
                 }
                 // Flushed here, so a failed write returns false instead of being lost in close.

@@ -27,8 +27,7 @@ class NGDIDRequestTask {
 
 				Map<String, Object> params = para.toParams();
 		        AsyncHttpUtil.getJson(context, 
-						new StringBuilder(String.valueOf(NGDIDGenerator.getInstance().getServerBaseUrl()))
-							.append(URI_GENERATE_NGDID).toString(), 
+						NGDIDGenerator.getInstance().getServerBaseUrl() + URI_GENERATE_NGDID, 
 						params,
 						getClient(context), 
 						callBack);
@@ -69,7 +68,7 @@ class NGDIDRequestTask {
 		
 		try {
 			// If the package lookup fails, apiVer is left unset.
-			client.apiVer = new StringBuilder(String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode)).toString();
+			client.apiVer = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
