@@ -31,20 +31,20 @@ public abstract class JsonResponseHandler extends Handler implements ResponseHan
                 case SUCCESS_MESSAGE:
                     // The payload layout is [JSONObject or null, Integer status, String body],
                     // matching sendSuccessMessage.
-                    Object[] response0 = (Object[])message.obj;
-                    if(response0 != null && response0.length >= 3) {
-                        onSuccess((JSONObject)response0[0],(Integer)response0[1],(String)response0[2]);
+                    Object[] successResponse = (Object[])message.obj;
+                    if(successResponse != null && successResponse.length >= 3) {
+                        onSuccess((JSONObject)successResponse[0],(Integer)successResponse[1],(String)successResponse[2]);
                     }else{
                         Logger.error(TAG, "SUCCESS_MESSAGE didn't got enough params");
                     }
                     break;
                     
                 case FAILURE_MESSAGE:
-                    Object[] response1 = (Object[])message.obj;
+                    Object[] failureResponse = (Object[])message.obj;
                     // The payload layout is [JSONObject or null, Integer status, String body,
                     // Throwable or null], matching sendFailureMessage.
-                    if(response1 != null && response1.length >= 4) {
-                        onFailure((JSONObject)response1[0],(Integer)response1[1],(String)response1[2],(Throwable)response1[3]);
+                    if(failureResponse != null && failureResponse.length >= 4) {
+                        onFailure((JSONObject)failureResponse[0],(Integer)failureResponse[1],(String)failureResponse[2],(Throwable)failureResponse[3]);
                     }else{
                         Logger.error(TAG, "FAILURE_MESSAGE didn't got enough params");
                     }
