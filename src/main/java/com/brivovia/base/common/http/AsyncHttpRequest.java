@@ -172,9 +172,6 @@ public class AsyncHttpRequest implements Runnable {
                 return;
             }
         }finally {
-            if(isCancelled()) {
-                
-            }
             if(null != _httpUrlConnection) {
                 _httpUrlConnection.disconnect();
             }

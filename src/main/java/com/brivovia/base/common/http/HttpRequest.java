@@ -70,16 +70,15 @@ public class HttpRequest extends Thread{
     
     private byte[] getBodyStrByPostHttpUrlConnection(String url,byte[] postData) throws ClientProtocolException, IOException{
         byte[] returnBytes = null;
-        Context context = _context;
         // Without network this returns null rather than throwing.
-        if (!NetworkUtil.checkNetWork(context)) {
+        if (!NetworkUtil.checkNetWork(_context)) {
             returnBytes = null;
         } else {
             try {
                 URL postUrl = new URL(url);
                 _httpUrlConnection = (HttpURLConnection)postUrl.openConnection();
-                _httpUrlConnection.setConnectTimeout(getTIMEOUT(context));
-                _httpUrlConnection.setReadTimeout(getTIMEOUT(context));
+                _httpUrlConnection.setConnectTimeout(getTIMEOUT(_context));
+                _httpUrlConnection.setReadTimeout(getTIMEOUT(_context));
                 _httpUrlConnection.setDoOutput(true);
                 _httpUrlConnection.setDoInput(true);
                 _httpUrlConnection.setRequestMethod("POST");
@@ -107,14 +106,14 @@ public class HttpRequest extends Thread{
                 if(!_isCancel) {
                     throw e;
                 }else{
-                    Logger.debug(context, CLASS_NAME,"getBodyStrByPostHttpUrlConnection--主动断开HTTP连接");
+                    Logger.debug(_context, CLASS_NAME,"getBodyStrByPostHttpUrlConnection--主动断开HTTP连接");
                    _responseCode = ERR_CANCEL;
                 }
             }catch (IOException e) {
                 if(!_isCancel) {
                     throw e;
                 }else{
-                    Logger.debug(context, CLASS_NAME,"getBodyStrByPostHttpUrlConnection--主动断开HTTP连接");
+                    Logger.debug(_context, CLASS_NAME,"getBodyStrByPostHttpUrlConnection--主动断开HTTP连接");
                     _responseCode = ERR_CANCEL;
                 }
             }finally {
